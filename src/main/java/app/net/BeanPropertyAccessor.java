@@ -109,7 +109,7 @@ public class BeanPropertyAccessor extends AnnotatedProperty {
          }
       } catch (Exception e) {
          // Any reflective failure is rethrown as an EngineException naming the property and bean.
-         throw new EngineException(decodeErrorPrefix() + this.getName3() + decodeSeparator() + bean + decodeSingleChar() + e);
+         throw new EngineException(decodeErrorPrefix() + this.getName() + decodeSeparator() + bean + decodeSingleChar() + e);
       }
 
       if (this.parent != null) {
@@ -119,7 +119,7 @@ public class BeanPropertyAccessor extends AnnotatedProperty {
       StringBuilder message = new StringBuilder();
       message = message
          .append(decodeAccessPrefix())
-         .append(this.getName3())
+         .append(this.getName())
          .append(decodeSeparator())
          .append(bean);
       throw new EngineException(message.toString());
@@ -166,7 +166,7 @@ public class BeanPropertyAccessor extends AnnotatedProperty {
          this.parent.setValue(bean, value);
       } else {
          // With no way to write, this only logs a warning, while getValue throws in the same case.
-         LOG.warning(decodeLogPrefix() + this.getName3() + decodeSeparator() + bean);
+         LOG.warning(decodeLogPrefix() + this.getName() + decodeSeparator() + bean);
       }
    }
 
@@ -178,7 +178,7 @@ public class BeanPropertyAccessor extends AnnotatedProperty {
       }
 
       this.ownerClass = valueClass;
-      String name = this.getName3();
+      String name = this.getName();
 
       // every class up the hierarchy is scanned, so a matching field further up replaces one found below
       for (Class<?> currentClass = valueClass; currentClass != null; currentClass = currentClass.getSuperclass()) {
@@ -200,7 +200,7 @@ public class BeanPropertyAccessor extends AnnotatedProperty {
 
       // Only a warning, since a getter, setter or parent can still serve the property.
       if (this.field == null && LOG.isLoggable(Logger.LogLevel.WARNING)) {
-         LOG.warning(String.format(decodeFormatTemplate(), valueClass.getName(), this.getName3()));
+         LOG.warning(String.format(decodeFormatTemplate(), valueClass.getName(), this.getName()));
       }
 
       if (this.getterName != null) {
@@ -267,7 +267,7 @@ public class BeanPropertyAccessor extends AnnotatedProperty {
 
       if (LOG.isLoggable(Logger.LogLevel.WARNING)) {
          LOG.warning(
-            String.format(decodeWarningFormat(), methodName, argumentTypes.length, this.ownerClass.getName(), this.getName3()));
+            String.format(decodeWarningFormat(), methodName, argumentTypes.length, this.ownerClass.getName(), this.getName()));
       }
 
       // Callers treat null as "no such method" and fall back to the field or the parent.
@@ -333,14 +333,14 @@ public class BeanPropertyAccessor extends AnnotatedProperty {
    }
 
    @Override
-   public String getName3() {
-      String name = super.getName3();
+   public String getName() {
+      String name = super.getName();
       if (name != null) {
          return name;
       }
 
       if (this.parent != null) {
-         return this.parent.getName3();
+         return this.parent.getName();
       }
 
       return null;

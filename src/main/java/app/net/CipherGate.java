@@ -27,12 +27,12 @@ public final class CipherGate implements Gate {
     }
 
     @Override
-    public Buffer getDelegate() {
+    public Buffer getBuffer() {
         return handler;
     }
 
     @Override
-    public Options getSettings() {
+    public Options getOptions() {
         return settings;
     }
 

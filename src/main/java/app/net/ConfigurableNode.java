@@ -48,13 +48,13 @@ public abstract class ConfigurableNode<T> extends Binding {
         return res;
     }
 
-    public ConfigurableNode(Label label, Position sourceStart, Position sourceEnd, Config config) {
+    public ConfigurableNode(Key label, Position sourceStart, Position sourceEnd, Config config) {
         super(label, sourceStart, sourceEnd);
         setConfig(config);
     }
 
     public void setSource(Position sourceStart) {
-        // Only the inherited start position changes; the end position stays as it was.
-        this.sourceStart = sourceStart;
+        // Binding's start is final, so this replaces the inherited end position (parent) instead.
+        this.parent = sourceStart;
     }
 }

@@ -3,7 +3,7 @@ package app.net;
 import java.util.Arrays;
 
 /**
- * Event for a scalar with a name, a cached flag and an output mode; getValueKind always reports
+ * Event for a scalar with a name, a cached flag and an output mode; getKind always reports
  * Scalar.
  */
 public final class DecodedNameSpec extends Event {
@@ -26,7 +26,7 @@ public final class DecodedNameSpec extends Event {
    }
 
    @Override
-   public EventType getValueKind() {
+   public EventType getKind() {
       return EventType.Scalar;
    }
 

@@ -5,7 +5,7 @@ package app.net;
  */
 public final class FlowMappingEndEvent extends Event {
     @Override
-    public EventType getEventType() {
+    public EventType getKind() {
         return EventType.FlowMappingEnd;
     }
 

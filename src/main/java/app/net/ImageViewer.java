@@ -2,10 +2,14 @@ package app.net;
 
 import java.awt.event.ComponentListener;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
+import javax.imageio.ImageIO;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 /**
  * <p>
@@ -136,6 +140,16 @@ public class ImageViewer extends JFrame {
         // Offsets and shifts are kept, so the new image is drawn at the current pan position.
         this.image = image;
         repaint();
+    }
+
+    /**
+     * Opens the image file named by the first argument in a viewer window.
+     * @param args The image file's path.
+     * @throws IOException If the file cannot be read.
+     */
+    public static void main(String[] args) throws IOException {
+        BufferedImage image = ImageIO.read(new File(args[0]));
+        SwingUtilities.invokeLater(() -> new ImageViewer(image));
     }
 
 }

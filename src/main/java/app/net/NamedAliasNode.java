@@ -21,7 +21,7 @@ public final class NamedAliasNode extends Event
 	}
 	
 	@Override
-	public EventType kind()
+	public EventType getKind()
 	{
 		return EventType.Alias;
 	}

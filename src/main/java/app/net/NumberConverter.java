@@ -1662,10 +1662,8 @@ public final class NumberConverter {
     }
 
     /**
-     * Scale 0 counts as whole at once. Otherwise the value counts as whole only if its remainder
-     * by one equals BigDecimal.ZERO under equals, which also compares scale. A zero remainder with
-     * a non-zero scale, such as 0.0 from 2.0, therefore does not match, and such values are not
-     * treated as whole.
+     * Scale 0 counts as whole at once. Otherwise the value counts as whole if its remainder by one
+     * is zero at any scale, so 2.0 and 1E+2 are whole and 2.5 is not.
      */
     private static boolean isWholeNumber(BigDecimal decimal) {
         int state = decimal.scale();
@@ -1676,7 +1674,7 @@ public final class NumberConverter {
             if (state != 0) {
                 // remainder keeps the sign of the dividend, so -3.5 leaves -0.5 and is rejected
                 // just as 3.5 is.
-                state = decimal.remainder(BigDecimal.ONE).equals(BigDecimal.ZERO) ? 1 : 0;
+                state = decimal.remainder(BigDecimal.ONE).signum() == 0 ? 1 : 0;
                 pending = 0;
             } else {
                 pending = 1;

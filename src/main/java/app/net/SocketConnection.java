@@ -43,17 +43,16 @@ public class SocketConnection implements EntryWriter {
     @Override
     public void attach(@NonNull Frame2 frame) throws IOException {
         OutputStream stream = getOutputStream();
-        frame.writeTo(stream);
+        frame.write(stream);
         // The frame stays in the buffer until flushed, so push it to the socket before returning.
         stream.flush();
     }
 
     @Override
     public Frame2 createStream() throws IOException {
-        Frame2 frame = new Frame2(Frame2.FrameType.TEXT);
         // Each call continues reading where the previous frame ended in the shared stream.
         InputStream input = getInputStream();
-        frame.readFrom(input);
+        Frame2 frame = new Frame2(input);
         return frame;
     }
 

@@ -20,7 +20,7 @@ public final class TagNode extends Event
 	}
 	
 	@Override
-	public EventType kind()
+	public EventType getKind()
 	{
 		return EventType.Tag;
 	}

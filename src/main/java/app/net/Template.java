@@ -182,7 +182,7 @@ public class Template {
             } else {
                 value = values.apply(placeholder.getName());
                 if (value == null) {
-                    throw new IllegalArgumentException(missingValuePrefix() + placeholder + missingValueSuffix());
+                    throw new IllegalArgumentException(missingValuePrefix() + placeholder.getName() + missingValueSuffix());
                 }
                 // Placeholders whose regex equals literalPattern() skip validation. Every other
                 // value must fully match its own regex before it is inserted.

@@ -1,0 +1,7 @@
+package app.net;
+
+/**
+ * What a Gate wraps.
+ */
+public interface Buffer {
+}

@@ -1,0 +1,7 @@
+package app.net;
+
+/**
+ * The document that owns a comment.
+ */
+public class Document {
+}

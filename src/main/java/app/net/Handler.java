@@ -1,0 +1,7 @@
+package app.net;
+
+/**
+ * Handler held by a BufferSettings.
+ */
+public interface Handler {
+}

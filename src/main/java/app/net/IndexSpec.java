@@ -1,0 +1,7 @@
+package app.net;
+
+/**
+ * The index a retention policy applies to.
+ */
+public class IndexSpec {
+}

@@ -1,0 +1,7 @@
+package app.net;
+
+/**
+ * One item of a binding's lists (others, extras and children).
+ */
+public class Node2 {
+}

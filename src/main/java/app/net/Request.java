@@ -1,0 +1,7 @@
+package app.net;
+
+/**
+ * The request a Response answers.
+ */
+public class Request {
+}

@@ -1,0 +1,7 @@
+package app.net;
+
+/**
+ * One rule of a retention policy.
+ */
+public class Rule {
+}

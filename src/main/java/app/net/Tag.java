@@ -1,0 +1,7 @@
+package app.net;
+
+/**
+ * The tag a TagNode carries.
+ */
+public class Tag {
+}
