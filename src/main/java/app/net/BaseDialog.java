@@ -26,10 +26,10 @@ public abstract class BaseDialog extends JDialog {
          throw new NullPointerException( windowNullMessage() );
       }
       // Font size is fixed at 18 points, derived from the frame's base font when the owner is an
-      // AppFrame, otherwise from the dialog's own font.
+      // AppFrame, otherwise from the dialog's content pane font (the dialog's own is still null).
       this.font = window instanceof AppFrame ?
             ( ( AppFrame ) window ).getBaseFont().deriveFont( 18f ) :
-            getFont().deriveFont( 18f );
+            getContentPane().getFont().deriveFont( 18f );
    }
 
    // Obfuscated message for a null window argument.

@@ -32,28 +32,22 @@ public abstract class BaseNode implements Settings {
     }
 
     /**
-     * Returns a copy of this node's parent, which holds the values put through this node, or null
-     * when there is no parent yet. A deep copy also copies the parents above it; a shallow one
-     * shares them.
+     * Returns a copy of this node, holding its name and values, to serve as another node's parent.
+     * A deep copy also copies the parents above it; a shallow one shares them.
      */
     @Override
     public Attributed copyParent(boolean deep) {
-        Attributed parent = ((Attributed) this).getParent();
-        if (parent == null) {
-            return null;
-        }
-        BaseNode original = (BaseNode) parent;
         BaseNode copy;
         try {
-            copy = original.getClass().getDeclaredConstructor().newInstance();
+            copy = getClass().getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(original.getClass().getName() + " cannot be copied", e);
+            throw new IllegalStateException(getClass().getName() + " cannot be copied", e);
         }
-        copy.name = original.name;
-        copy.values.putAll(original.values);
-        Attributed above = deep ? parent.copyParent(true) : parent.getParent();
+        copy.name = name;
+        copy.values.putAll(values);
+        Attributed above = ((Attributed) this).getParent();
         if (above != null) {
-            ((Attributed) copy).setParent(above);
+            ((Attributed) copy).setParent(deep ? above.copyParent(true) : above);
         }
         return (Attributed) copy;
     }

@@ -3,8 +3,8 @@ package app.net;
 import java.util.Arrays;
 
 /**
- * Deprecated static checks that throw with a formatted message. The messages of the no-message
- * overloads are decoded once into fields at class load.
+ * Deprecated static checks that throw with a formatted message. The messages are decoded once into
+ * fields at class load. The no-message overloads decode theirs again on each call.
  */
 @Deprecated
 public class Preconditions {
@@ -33,15 +33,17 @@ public class Preconditions {
    }
 
    /**
-    * The decoded label serves as a format string with no arguments.
+    * The decodeLabel argument is evaluated on every call, even when object is non-null. It then
+    * serves as a format string with no arguments.
     */
    public static <T> T checkNotNull(T object) {
-      return checkNotNull(object, decodedLabel, new Object[0]);
+      return checkNotNull(object, decodeLabel(), new Object[0]);
    }
 
    public static void checkArgument(boolean expression) {
       if (!expression) {
-         throw new IllegalArgumentException(decodedHeader);
+         // The message is decoded only when the check fails.
+         throw new IllegalArgumentException(decodeHeader());
       }
    }
 

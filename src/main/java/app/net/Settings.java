@@ -14,8 +14,8 @@ public interface Settings {
     void setValue(String key, Object value);
 
     /**
-     * Returns a copy of this node's parent, or null when it has none; a deep copy also copies the
-     * parents above it instead of sharing them.
+     * Returns a copy of this node; a deep copy also copies the parents above it instead of sharing
+     * them.
      */
     Attributed copyParent(boolean deep);
 
