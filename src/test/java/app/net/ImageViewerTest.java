@@ -49,16 +49,19 @@ class ImageViewerTest {
                 new MouseEvent(panel, id, 0, 0, x, y, 1, false, MouseEvent.BUTTON1)));
     }
 
-    private int pixel(int x, int y) {
+    /** Paints the panel on the event thread, which Swing's shared paint buffer needs. */
+    private int pixel(int x, int y) throws Exception {
         BufferedImage shot = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = shot.createGraphics();
-        panel.paint(g);
-        g.dispose();
+        SwingUtilities.invokeAndWait(() -> {
+            Graphics2D g = shot.createGraphics();
+            panel.paint(g);
+            g.dispose();
+        });
         return shot.getRGB(x, y) & 0xFFFFFF;
     }
 
     @Test
-    void showsImageScaledByDividerAndTitlesIt() {
+    void showsImageScaledByDividerAndTitlesIt() throws Exception {
         assertTrue(viewer.isShowing());
         assertEquals(new Dimension(20, 15), panel.getSize());
         assertEquals(0xFF0000, pixel(19, 14));

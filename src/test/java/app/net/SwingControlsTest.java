@@ -38,11 +38,14 @@ class SwingControlsTest {
         }
     }
 
-    static BufferedImage paint(JComponent c, int width, int height) {
-        c.setSize(width, height);
-        c.doLayout();
+    /** Paints on the event thread, which Swing's shared paint buffer needs. */
+    static BufferedImage paint(JComponent c, int width, int height) throws Exception {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        c.paint(image.createGraphics());
+        SwingUtilities.invokeAndWait(() -> {
+            c.setSize(width, height);
+            c.doLayout();
+            c.paint(image.createGraphics());
+        });
         return image;
     }
 
@@ -107,7 +110,7 @@ class SwingControlsTest {
     }
 
     @Test
-    void scrollBarPaintsThumbAndTrackWhenOpaque() {
+    void scrollBarPaintsThumbAndTrackWhenOpaque() throws Exception {
         ThemedScrollBar bar = new ThemedScrollBar(JScrollBar.VERTICAL);
         bar.setValues(0, 25, 0, 100);
         BufferedImage image = paint(bar, 12, 100);
@@ -118,7 +121,7 @@ class SwingControlsTest {
     }
 
     @Test
-    void progressBarFillFollowsValue() {
+    void progressBarFillFollowsValue() throws Exception {
         ProgressBar bar = new ProgressBar();
         bar.setMinimum(100);
         bar.setMaximum(300);
