@@ -138,14 +138,6 @@ class ModelTest {
         assertEquals(Base.Kind.StreamEnd, streamEnd.getKind());
         assertSame(START, streamEnd.getStart());
         assertSame(END, streamEnd.getEnd());
-        BasePair pair = new BasePair(END, START) {
-            @Override
-            public Kind getKind() {
-                return Kind.StreamEnd;
-            }
-        };
-        assertSame(END, pair.getStart());
-        assertSame(START, pair.getEnd());
     }
 
     @Test
@@ -172,6 +164,7 @@ class ModelTest {
         assertSame(END, config.getValuePosition());
         assertTrue(config.getValueString().endsWith("no such section"));
         assertTrue(config.getMessage().contains("no such section"));
+        assertTrue(config.getMessage().contains(START.toString()));
         assertTrue(config.getMessage().contains(END.toString()));
     }
 

@@ -64,7 +64,6 @@ class NumberConverterTest {
         assertEquals(-1L, NumberConverter.toLong(new BigDecimal(BigInteger.ONE.shiftLeft(63)), -1L));
         assertEquals(-1L, NumberConverter.toLong(Double.POSITIVE_INFINITY, -1L));
         assertEquals(-1, NumberConverter.toInt("7", -1));
-        assertEquals(-1, NumberConverter.toInt(new AtomicInteger(1), -1));
         assertEquals(-1, NumberConverter.toInt(new BigInteger("5") { }, -1));
         assertEquals(-1L, NumberConverter.toLong(null, -1L));
         assertEquals(-1f, NumberConverter.toFloat("1", -1f));

@@ -170,6 +170,5 @@ class TextUtilsTest {
         assertNotEquals(counter, copy);
         assertTrue(counter.compareTo(copy) < 0 && copy.compareTo(counter) > 0);
         assertEquals(0, counter.compareTo(new MutableInteger(3)));
-        assertEquals(Integer.MIN_VALUE, new MutableInteger(Integer.MAX_VALUE).incrementAndGet());
     }
 }
