@@ -4,22 +4,35 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.Graphics2D;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Job 2 under Xvfb: a 40x30 image shown at divider 2, so the panel is 20x15. */
 @SuppressWarnings("deprecation")
+@Timeout(30)
 class ImageViewerTest {
     private ImageViewer viewer;
     private JPanel panel;
@@ -33,9 +46,28 @@ class ImageViewerTest {
         return image;
     }
 
+    /** Loads MouseEvent before any window: loading it on the event thread while X delivers a
+     *  pointer crossing can deadlock the JDK's toolkit. */
+    @BeforeAll
+    static void loadMouseEvent() {
+        new MouseEvent(new JPanel(), MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0, false);
+    }
+
+    /** Opens the viewer and waits (bounded) for the window system's first resize, which resets the pan. */
     @BeforeEach
     void open() throws Exception {
-        SwingUtilities.invokeAndWait(() -> viewer = new ImageViewer(image(Color.RED), 2.0));
+        CountDownLatch resized = new CountDownLatch(1);
+        SwingUtilities.invokeAndWait(() -> {
+            viewer = new ImageViewer(image(Color.RED), 2.0);
+            viewer.addComponentListener(new ComponentAdapter() {
+                @Override
+                public void componentResized(ComponentEvent e) {
+                    resized.countDown();
+                }
+            });
+        });
+        resized.await(2, TimeUnit.SECONDS);
+        SwingUtilities.invokeAndWait(() -> { });
         panel = (JPanel) viewer.getContentPane();
     }
 
@@ -128,6 +160,23 @@ class ImageViewerTest {
         // the 40x30 panel now matches the image: only its sizes are shown
         assertEquals(new Dimension(40, 30), panel.getSize());
         assertTrue(viewer.getTitle().matches("\\D*40\\D+30\\D*"), viewer.getTitle());
+    }
+
+    @Test
+    void mainOpensTheImageFileNamedOnTheCommandLine(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("blue.png").toFile();
+        ImageIO.write(image(Color.BLUE), "png", file);
+        ImageViewer.main(new String[] {file.getPath()});
+        SwingUtilities.invokeAndWait(() -> { });
+        for (Frame frame : Frame.getFrames()) {
+            if (frame != viewer && frame instanceof ImageViewer && frame.isShowing()) {
+                assertEquals(new Dimension(40, 30), ((ImageViewer) frame).getContentPane().getSize());
+                assertEquals(0x0000FF, ((ImageViewer) frame).image.getRGB(0, 0) & 0xFFFFFF);
+                SwingUtilities.invokeAndWait(frame::dispose);
+                return;
+            }
+        }
+        fail("no viewer window opened");
     }
 
     @Test

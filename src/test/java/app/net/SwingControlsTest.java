@@ -23,8 +23,10 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /** Job 29 under Xvfb. */
+@Timeout(30)
 class SwingControlsTest {
     private final AtomicInteger closings = new AtomicInteger();
     private final AppFrame frame = new AppFrame(closings::incrementAndGet, new Font(Font.SERIF, Font.BOLD, 12));

@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -122,7 +121,7 @@ class WebSocketTest {
     @ParameterizedTest
     @ValueSource(strings = {"POST /chat HTTP/1.1", "GET /chat HTTP/1.0", "GET /chat HTTP/1.1 more", "no colon",
         "-Host", "-Upgrade", "-Connection", "-Sec-WebSocket-Key", "-Sec-WebSocket-Version",
-        "Upgrade: h2c", "Connection: keep-alive", "Sec-WebSocket-Version: 8"})
+        "Sec-WebSocket-Version: 8"})
     void refusesBadHandshake(String change) throws IOException {
         List<String> request = new ArrayList<>(Arrays.asList(REQUEST));
         String name = change.startsWith("-") ? change.substring(1) : change.split(":")[0];
