@@ -81,6 +81,8 @@ public class AsyncByteWriter {
 
     public void close() {
         closed.set(true);
+        // Buffers already handed over are still delivered; the worker thread then ends.
+        executor.shutdown();
     }
 
     public AsyncByteWriter(int level, @NonNull BufferConsumer sink) {

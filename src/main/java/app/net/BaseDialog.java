@@ -1,5 +1,6 @@
 package app.net;
 
+import java.awt.Dialog;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Window;
@@ -19,9 +20,11 @@ public abstract class BaseDialog extends JDialog {
    protected final Font font;
 
    public BaseDialog( @NonNull Window window ) {
-      // The super call must come first, so a non-Frame window yields an ownerless, non-modal
-      // dialog, and a null window reaches the super call before the explicit check throws.
-      super( window instanceof Frame ? ( Frame ) window : null, window instanceof Frame );
+      // The super call must come first, so a Frame or Dialog owner gives a modal dialog it owns,
+      // any other window (which cannot own a dialog) an ownerless, non-modal one, and a null
+      // window reaches the super call before the explicit check throws.
+      super( window instanceof Frame || window instanceof Dialog ? window : null,
+            window instanceof Frame || window instanceof Dialog ? DEFAULT_MODALITY_TYPE : ModalityType.MODELESS );
       if ( null == window ) {
          throw new NullPointerException( windowNullMessage() );
       }

@@ -33,9 +33,9 @@ public class BeanPropertyAccessor extends AnnotatedProperty {
 
    public void setParent(AnnotatedProperty parent) {
       this.parent = parent;
-      // Switches to element-wise setting only once, and only while no setter was found, looking it
-      // up with the type arguments, which may come from the parent.
-      if (this.setterName != null && this.setterMethod == null && !this.unwrapValues) {
+      // Once resolved, switches to element-wise setting only once, and only while no setter was
+      // found, looking it up with the type arguments, which may come from the parent.
+      if (this.ownerClass != null && this.setterName != null && this.setterMethod == null && !this.unwrapValues) {
          this.unwrapValues = true;
          this.setterMethod = this.findMethod(this.ownerClass, this.setterName, this.getTypeArguments());
       }
@@ -178,6 +178,8 @@ public class BeanPropertyAccessor extends AnnotatedProperty {
       }
 
       this.ownerClass = valueClass;
+      // A field found for an earlier owner class does not belong to this one.
+      this.field = null;
       String name = this.getName();
 
       // every class up the hierarchy is scanned, so a matching field further up replaces one found below

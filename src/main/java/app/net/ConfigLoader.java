@@ -4,8 +4,10 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import lombok.NonNull;
@@ -44,6 +46,15 @@ public class ConfigLoader {
 				reader.skipWhitespace();
 			} else if(ch == '['){
 				reader.previousCharOf();
+				reader.skipWhitespace();
+				// Elements are tokens up to ',' or ']'; an empty list or a trailing ',' ends at the ']'.
+				List<String> items = new ArrayList<>();
+				while(reader.peekBack() != ']' && reader.skipWhitespace() != ']') {
+					reader.previousCharOf();
+					items.add(readToken(reader, ',', ']'));
+				}
+				data.put(key, items);
+				// Consumes the ',' or '}' after the list, so that peekBack below sees it.
 				reader.skipWhitespace();
 			} else {
 				reader.previousCharOf();

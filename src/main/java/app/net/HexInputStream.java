@@ -491,9 +491,18 @@ public final class HexInputStream extends FilterInputStream {
 
    @Override
    public long skip(long count) throws IOException {
-      // Passes straight to the wrapped stream, so skipped bytes are not counted in pos and chunk
-      // boundaries are not honoured.
-      return super.skip(count);
+      // Reads through the chunk decoding, so skipped bytes are counted in pos and chunk headers
+      // are never skipped as body bytes.
+      long skipped = 0;
+      byte[] buffer = new byte[2048];
+      while (skipped < count) {
+         int read = read(buffer, 0, (int) Math.min(buffer.length, count - skipped));
+         if (read < 0) {
+            break;
+         }
+         skipped += read;
+      }
+      return skipped;
    }
 
    @Override

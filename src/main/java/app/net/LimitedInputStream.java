@@ -25,11 +25,11 @@ public final class LimitedInputStream extends FilterInputStream implements LongP
     }
 
     @Override
-    public int available() {
+    public int available() throws IOException {
         long a = limit - position;
-        // The remaining count can exceed an int, so it is capped at Integer.MAX_VALUE before
-        // narrowing.
-        a = Math.min(a, Integer.MAX_VALUE);
+        // The remaining count can exceed an int, and the wrapped stream may have fewer bytes
+        // ready, so it is capped at what the wrapped stream reports before narrowing.
+        a = Math.min(a, in.available());
         return (int) a;
     }
 

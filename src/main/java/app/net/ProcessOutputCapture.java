@@ -48,7 +48,7 @@ public final class ProcessOutputCapture {
         // One buffer is reused for every line of this stream, so it must stay confined to this
         // thread.
         final var buffer = new ByteArrayOutputStream();
-        // Reads until the end of the stream; read failures are logged and reading goes on.
+        // Reads until the end of the stream or the first read failure, which is logged.
         while (true) {
             try {
                 final var line = LineReader.readLine(inputStream, true, buffer);
@@ -57,13 +57,14 @@ public final class ProcessOutputCapture {
                 lines.add(line);
                 LOG.info(line);
             } catch (final EOFException ignored) {
-                // End of stream is the only exit from the loop; lines read before it are already
+                // End of stream is the normal exit from the loop; lines read before it are already
                 // stored.
                 break;
             } catch (final IOException e) {
-                // Any other IOException is logged and the loop retries, so a stream that keeps
-                // failing without reaching its end keeps this thread running.
+                // Any other IOException is logged and ends the loop too, so a stream that keeps
+                // failing cannot keep this thread running.
                 LOG.error(readErrorFormat(), streamName, e);
+                break;
             }
         }
     }

@@ -30,7 +30,8 @@ public final class ProgressBar extends JPanel {
 
 	@Override
 	protected void paintComponent(Graphics graphics) {
-		Graphics2D g = (Graphics2D) graphics;
+		// A copy, so the hints set here and the dispose below leave the caller's graphics intact.
+		Graphics2D g = (Graphics2D) graphics.create();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		// Fraction done is (value - minimum) / (maximum - minimum). Example: minimum 0, maximum
 		// 200 and value 50 give 0.25.
@@ -88,7 +89,7 @@ public final class ProgressBar extends JPanel {
 
 		// Both shapes use a corner arc of 12.
 		Area area = new Area(this.createTrackShape(width, 12));
-		if (width > 897) {
+		if (width > 0) {
 			Area fill = new Area(this.createFillShape(width, 12));
 			// Keeps only the region inside both shapes.
 			area.intersect(fill);

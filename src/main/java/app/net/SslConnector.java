@@ -76,8 +76,8 @@ public final class SslConnector implements Connector {
         try {
             if (secure) {
                 // Wraps the already connected socket, using the host name for the TLS handshake;
-                // autoClose false, so closing the TLS socket does not close the underlying one.
-                socket = this.socketFactory.createSocket(socket, inetSocketAddress.getHostName(), inetSocketAddress.getPort(), false);
+                // autoClose true, so closing the TLS socket closes the underlying one too.
+                socket = this.socketFactory.createSocket(socket, inetSocketAddress.getHostName(), inetSocketAddress.getPort(), true);
             }
         }
         catch (IOException iOException) {

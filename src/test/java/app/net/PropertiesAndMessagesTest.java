@@ -77,6 +77,8 @@ class PropertiesAndMessagesTest {
         assertEquals("count", child.getName());
         assertEquals(int.class, child.getType());
         assertEquals(2, resolved(new BeanPropertyAccessor("depth", int.class)).getValue(bean));
+        count.resolve(Object.class);
+        assertFalse(count.isReadable(), "the field of the earlier class is dropped");
     }
 
     @Test
@@ -91,6 +93,8 @@ class PropertiesAndMessagesTest {
                 new BeanPropertyAccessor("scores", Map.class, null, "putScore", String.class, Integer.class));
         scores.setValue(bean, Map.of("k", 1));
         assertEquals(Map.of("k", 1), bean.scores);
+        // A parent set before resolve leaves the setter lookup to resolve.
+        new BeanPropertyAccessor("items", List.class, null, "addItem").setParent(items);
     }
 
     @Test

@@ -90,6 +90,13 @@ class SocketsTest {
         assertTrue(untimed.getSocket().isConnected());
         assertEquals(0, untimed.getSocket().getSoTimeout());
         connector.closeConnection(untimed);
+        server.accept().close();
+        Connection secure = connector.connect(new InetSocketAddress(LOOPBACK, server.getLocalPort()), true, -1, -1);
+        try (Socket peer = server.accept()) {
+            connector.closeConnection(secure);
+            peer.setSoTimeout(5000);
+            peer.getInputStream().readAllBytes(); // ends only once the TCP socket under the TLS one is closed
+        }
     }
 
     @Test

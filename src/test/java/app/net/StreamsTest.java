@@ -5,18 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -110,6 +114,11 @@ class StreamsTest {
         }
         assertEquals(body, out.toString(ISO_8859_1));
         assertEquals(-1, in.read());
+
+        HexInputStream skipping = new HexInputStream(bytes(CHUNKED));
+        assertEquals(7, skipping.skip(7));
+        assertEquals(body.substring(7), readAllSingly(skipping));
+        assertEquals(0, skipping.skip(3));
     }
 
     @Test
@@ -166,6 +175,10 @@ class StreamsTest {
         assertFalse(writer.isClosed());
         writer.close();
         assertTrue(writer.isClosed());
+        Thread worker = threads.iterator().next();
+        worker.join(5000);
+        assertFalse(worker.isAlive(), "close ends the worker thread");
+        assertThrows(RejectedExecutionException.class, () -> writer.writeAsync(new byte[] {4}));
         assertThrows(NullPointerException.class, () -> new AsyncByteWriter(1, null));
     }
 
@@ -183,5 +196,45 @@ class StreamsTest {
         assertTrue(capture.containsText("err-one"));
         assertFalse(capture.containsText("missing"));
         assertEquals(0, process.waitFor());
+
+        InputStream failing = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("stream closed");
+            }
+        };
+        Process broken = new Process() {
+            @Override
+            public OutputStream getOutputStream() {
+                return OutputStream.nullOutputStream();
+            }
+
+            @Override
+            public InputStream getInputStream() {
+                return failing;
+            }
+
+            @Override
+            public InputStream getErrorStream() {
+                return failing;
+            }
+
+            @Override
+            public int waitFor() {
+                return 0;
+            }
+
+            @Override
+            public int exitValue() {
+                return 0;
+            }
+
+            @Override
+            public void destroy() {
+            }
+        };
+        ProcessOutputCapture stopped = new ProcessOutputCapture(broken);
+        assertTimeoutPreemptively(Duration.ofSeconds(5), stopped::waitForThreads, "a failing stream ends its reader");
+        assertTrue(stopped.getOutputLines().isEmpty());
     }
 }

@@ -2,6 +2,7 @@ package app.net;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Font;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -15,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
+import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JScrollBar;
@@ -128,9 +130,11 @@ class SwingControlsTest {
         bar.setMinimum(100);
         bar.setMaximum(300);
         bar.setValue(200);
+        bar.setBorder(BorderFactory.createLineBorder(Color.BLUE));
         BufferedImage image = paint(bar, 200, 20);
         assertEquals(Palette.fillColor.getRGB(), image.getRGB(95, 10));
         assertEquals(0, image.getRGB(105, 10));
+        assertEquals(Color.BLUE.getRGB(), image.getRGB(199, 10), "the border is painted after the bar");
         bar.setValue(300);
         assertEquals(Palette.fillColor.getRGB(), paint(bar, 200, 20).getRGB(195, 10));
     }
