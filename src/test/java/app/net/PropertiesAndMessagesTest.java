@@ -94,7 +94,10 @@ class PropertiesAndMessagesTest {
         scores.setValue(bean, Map.of("k", 1));
         assertEquals(Map.of("k", 1), bean.scores);
         // A parent set before resolve leaves the setter lookup to resolve.
-        new BeanPropertyAccessor("items", List.class, null, "addItem").setParent(items);
+        BeanPropertyAccessor early = new BeanPropertyAccessor("items", List.class, null, "addItem", String.class);
+        early.setParent(items);
+        resolved(early).setValue(bean, List.of("d"));
+        assertEquals(List.of("a", "b", "c", "d"), bean.items);
     }
 
     @Test
