@@ -7,7 +7,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 28 (ConfigNode) and ConfigException2's message. */
+/** ConfigNode and ConfigException2's message. */
 @SuppressWarnings("deprecation")
 class ConfigNodeTest {
 

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 2 under Xvfb: a 40x30 image shown at divider 2, so the panel is 20x15. */
+/** The image viewer under Xvfb: a 40x30 image shown at divider 2, so the panel is 20x15. */
 @SuppressWarnings("deprecation")
 @Timeout(30)
 class ImageViewerTest {

@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 22-25: node model, token kinds, positioned parse errors, environment variables in values. */
+/** Node model, token kinds, positioned parse errors, environment variables in values. */
 class ModelTest {
     private static final Position START = new Position(3, 7);
     private static final Position END = new Position(3, 19);
@@ -41,7 +41,7 @@ class ModelTest {
         }
     }
 
-    // Job 22
+    // Node model
     @Test
     void delegatingLayoutTakesOverItsDelegatesKindAndPositions() {
         Variable variable = new Variable(new Key("app.Custom"), "text", START, END);
@@ -108,7 +108,7 @@ class ModelTest {
         assertSame(START, items.getOwner());
     }
 
-    // Job 23
+    // Token kinds
     @Test
     void tokensKeepTheirDataAndReportTheirKind() {
         Document document = new Document();
@@ -148,7 +148,7 @@ class ModelTest {
         assertThrows(NullPointerException.class, () -> new DecodedNameSpec("n", false, START, END, null));
     }
 
-    // Job 24
+    // Positioned parse errors
     @Test
     void parseErrorsCarryMessageValueAndPositions() {
         Failure failure = new Failure("bad number", START, "12x", END);
@@ -168,7 +168,7 @@ class ModelTest {
         assertTrue(config.getMessage().contains(END.toString()));
     }
 
-    // Job 25
+    // Environment variables in values
     @Test
     void variableExpanderExpandsEnvironmentThroughBase2() {
         String path = System.getenv("PATH");

@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 15-18 and 30: bean properties, exception reports, result holder, message texts, gates. */
+/** Bean properties, exception reports, result holder, message texts, gates. */
 class PropertiesAndMessagesTest {
     static class Root {
         private int depth = 2;
@@ -54,7 +54,7 @@ class PropertiesAndMessagesTest {
         return accessor;
     }
 
-    // Job 15
+    // Bean property access
     @Test
     void beanPropertiesReadAndWriteThroughMethodsFieldsAndParent() throws Exception {
         Bean bean = new Bean();
@@ -157,7 +157,7 @@ class PropertiesAndMessagesTest {
         assertTrue(member.toString().startsWith("b") && member.toString().endsWith(Object.class.toString()));
     }
 
-    // Job 16
+    // Exception reports
     @Test
     void exceptionReportKeepsCauseSuppressedAndFramesAndSerializesShortNames() {
         IOException cause = new IOException("disk gone");
@@ -197,7 +197,7 @@ class PropertiesAndMessagesTest {
         }
     }
 
-    // Job 17
+    // Result holder
     @Test
     void responseGivesBodyOrRethrowsTheStoredException() throws IOException {
         Map<String, String> headers = Map.of("k", "v");
@@ -212,7 +212,7 @@ class PropertiesAndMessagesTest {
         assertThrows(NullPointerException.class, () -> new Response<String>(headers, (IOException) null));
     }
 
-    // Job 18
+    // Message texts
     @Test
     void messageTextsHoldTheCallersValues() {
         String formatted = new FormattedMessage(new data.DataSource("feed-7"), Map.of("k", "v")).toString();
@@ -242,7 +242,7 @@ class PropertiesAndMessagesTest {
         assertTrue(all.contains("SongAlbum7") && all.endsWith("[x, y]"), all);
     }
 
-    // Job 30
+    // Gates
     @Test
     void gatesGiveBackTheirBufferAndOptions() {
         Source source = new Source() {};

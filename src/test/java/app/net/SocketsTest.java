@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 20 and 21: SocketConnection between two loopback sockets, SslConnector plain and TLS. */
+/** SocketConnection between two loopback sockets, SslConnector plain and TLS. */
 @Timeout(60)
 class SocketsTest {
     private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();

@@ -40,7 +40,7 @@ class StreamsTest {
         return sb.toString();
     }
 
-    // 9 LimitedInputStream
+    // LimitedInputStream
 
     @Test
     void limitedStreamStopsAtTheLimit() throws IOException {
@@ -76,7 +76,7 @@ class StreamsTest {
         assertThrows(NullPointerException.class, () -> new LimitedInputStream(null, 1));
     }
 
-    // 10 DecodingInputStream
+    // DecodingInputStream
 
     @Test
     void decodingStreamXorsWithTheKeyStreamInStep() throws IOException {
@@ -97,7 +97,7 @@ class StreamsTest {
         assertEquals(-1, in.read(out, 0, 6));
     }
 
-    // 11 HexInputStream with LineReader
+    // HexInputStream with LineReader
 
     private static final String CHUNKED = "5\r\nhello\r\n1a\r\nabcdefghijklmnopqrstuvwxyz\r\n0\r\n\r\n";
 
@@ -132,7 +132,7 @@ class StreamsTest {
         assertThrows(NullPointerException.class, () -> new HexInputStream(null));
     }
 
-    // 12 StreamCharReader
+    // StreamCharReader
 
     @Test
     void charReaderGivesEachByteAsTheCharOfTheSameValue() throws IOException {
@@ -152,7 +152,7 @@ class StreamsTest {
         assertEquals(0, new StreamCharReader(bytes("ab")).read(chars, 0, 0));
     }
 
-    // 13 AsyncByteWriter
+    // AsyncByteWriter
 
     @Test
     void asyncWriterHandsArraysInOrderOnOneThread() throws InterruptedException {
@@ -182,7 +182,7 @@ class StreamsTest {
         assertThrows(NullPointerException.class, () -> new AsyncByteWriter(1, null));
     }
 
-    // 14 ProcessOutputCapture
+    // ProcessOutputCapture
 
     @Test
     void processOutputIsCapturedPerStream() throws Exception {

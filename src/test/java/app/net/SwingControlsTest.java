@@ -27,7 +27,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Job 29 under Xvfb. */
+/** The themed Swing controls, under Xvfb. */
 @Timeout(30)
 class SwingControlsTest {
     private final AtomicInteger closings = new AtomicInteger();

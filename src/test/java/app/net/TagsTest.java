@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 26 (ListTag) and 27 (ConfigLoader's binary tag documents). */
+/** ListTag and ConfigLoader's binary tag documents. */
 @SuppressWarnings({"deprecation", "unchecked", "rawtypes"})
 class TagsTest {
 

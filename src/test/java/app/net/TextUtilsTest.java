@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 @SuppressWarnings("deprecation")
 class TextUtilsTest {
 
-    // 4 Preconditions
+    // Preconditions
 
     @Test
     void preconditionsFormatTheirMessages() {
@@ -43,7 +43,7 @@ class TextUtilsTest {
         assertThrows(IllegalArgumentException.class, () -> Preconditions.checkArgument(false));
     }
 
-    // 5 WildcardMatcher
+    // WildcardMatcher
 
     @Test
     void wildcardStarAndQuestionMark() {
@@ -63,7 +63,7 @@ class TextUtilsTest {
         assertThrows(NullPointerException.class, () -> WildcardMatcher.matches2("a", null));
     }
 
-    // 6 Template
+    // Template
 
     @Test
     void templateFillsAndMatchesNamedPlaceholders() {
@@ -113,7 +113,7 @@ class TextUtilsTest {
         assertTrue(nullValue.getMessage().contains("slot"));
     }
 
-    // 7 Lists2 and ListMultimap
+    // Lists2 and ListMultimap
 
     @Test
     void listViewsAreBackedByTheArraysAndReadOnly() {
@@ -153,7 +153,7 @@ class TextUtilsTest {
         assertEquals(List.of(1, 1, 3), map.get("z"));
     }
 
-    // 8 MutableInteger
+    // MutableInteger
 
     @Test
     void mutableIntegerCountsComparesAndCopies() {

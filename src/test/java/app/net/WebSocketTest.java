@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** Job 19: Connection2 on an accepted loopback socket, against a client that masks its frames. */
+/** Connection2 on an accepted loopback socket, against a client that masks its frames. */
 @Timeout(20)
 class WebSocketTest {
     private static final String[] REQUEST = {"GET /chat HTTP/1.1", "Host: 127.0.0.1", "Upgrade: websocket",
