@@ -205,8 +205,8 @@ public final class NumberConverter {
             // Long, Integer, Short and Byte all fit in a long without loss, so one check on
             // longValue covers all four. For example, 70000L is rejected here.
             long longValue = ((Number) value).longValue();
-            if (longValue >= -32768L && longValue <= 32767L) {
-                return (short) (int) longValue;
+            if (longValue >= Short.MIN_VALUE && longValue <= Short.MAX_VALUE) {
+                return (short) longValue;
             }
             try {
                 if (probe + 1 != 0) {
@@ -382,7 +382,7 @@ public final class NumberConverter {
                 // Long, Integer, Short and Byte values become a long without loss before the range
                 // test.
                 long longValue = ((Number) value).longValue();
-                if (longValue >= -2147483648L && longValue <= 2147483647L) {
+                if (longValue >= Integer.MIN_VALUE && longValue <= Integer.MAX_VALUE) {
                     return (int) longValue;
                 }
                 try {
@@ -1040,8 +1040,8 @@ public final class NumberConverter {
                 long longValue = ((Number) value).longValue();
                 // Long, Integer, Short and Byte are widened to long, then tested, so 200 gives
                 // fallback instead of wrapping to -56.
-                if (longValue >= -128L && longValue <= 127L) {
-                    return (byte) (int) longValue;
+                if (longValue >= Byte.MIN_VALUE && longValue <= Byte.MAX_VALUE) {
+                    return (byte) longValue;
                 }
                 try {
                     if (probe + 1 != 0) {
