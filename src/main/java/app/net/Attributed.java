@@ -9,14 +9,14 @@ import java.util.Map;
 public interface Attributed extends Settings {
    Attributed getParent();
 
-   void setParent(Attributed var1);
+   void setParent(Attributed parent);
 
    TreeNode getConfig();
 
-   void setAll(Map<String, Object> var1);
+   void setAll(Map<String, Object> entries);
 
    @Override
-   void put(String var1, Object var2);
+   void put(String key, Object value);
 
-   void copyFrom(Attributed var1);
+   void copyFrom(Attributed other);
 }

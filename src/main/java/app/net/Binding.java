@@ -7,7 +7,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 public abstract class Binding {
-   private final Position owner;
+   private final Position start;
    private boolean flag;
    /**
     * Name of the component.
@@ -88,13 +88,13 @@ public abstract class Binding {
    }
 
    public Position getOwner() {
-      return owner;
+      return start;
    }
 
-   public Binding( Key kind, Position owner, Position localRoot ) {
+   public Binding( Key kind, Position start, Position end ) {
       setKind( kind );
-      this.owner = owner;
-      this.parent = localRoot;
+      this.start = start;
+      this.parent = end;
       // Bindings start resolved; matchesTarget relies on this flag.
       this.resolved = true;
    }

@@ -48,13 +48,13 @@ public abstract class ConfigurableNode<T> extends Binding {
         return res;
     }
 
-    public ConfigurableNode(Key label, Position sourceStart, Position sourceEnd, Config config) {
-        super(label, sourceStart, sourceEnd);
+    public ConfigurableNode(Key kind, Position sourceStart, Position sourceEnd, Config config) {
+        super(kind, sourceStart, sourceEnd);
         setConfig(config);
     }
 
-    public void setSource(Position sourceStart) {
+    public void setSource(Position sourceEnd) {
         // Binding's start is final, so this replaces the inherited end position (parent) instead.
-        this.parent = sourceStart;
+        this.parent = sourceEnd;
     }
 }

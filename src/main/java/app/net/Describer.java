@@ -6,19 +6,19 @@ import java.util.Collection;
 @Deprecated
 public interface Describer
 {
-	default String describe(Subject song, Class<?> receivedClass, Object id, Object updated)
+	default String describe(Subject subject, Class<?> receivedClass, Object id, Object updated)
 	{
-		// Name, owner type label and id are joined with no separator; song and its owner must be
+		// Name, owner type label and id are joined with no separator; subject and its owner must be
 		// non-null.
-		String msg = new StringBuilder().append(song.getName()).append(song.getOwner().getType().label).append(id).toString();
+		String msg = new StringBuilder().append(subject.getName()).append(subject.getOwner().getType().label).append(id).toString();
 		String result = describeHead() + receivedClass.getSimpleName() + classSeparator() + msg;
 		// The suffix is added only when updated is non-null.
 		return updated != null ? result + updatedSeparator() + updated.getClass().getSimpleName() : result;
 	}
 
-	default String describeAll(Subject song, Class<?> receivedClass, Object id, Object updated, Collection<?> notReceived)
+	default String describeAll(Subject subject, Class<?> receivedClass, Object id, Object updated, Collection<?> notReceived)
 	{
-		String msg = new StringBuilder().append(song.getName()).append(song.getOwner().getType().label).append(id).toString();
+		String msg = new StringBuilder().append(subject.getName()).append(subject.getOwner().getType().label).append(id).toString();
 		return describeAllHead() + msg + collectionSeparator() + notReceived;
 	}
 

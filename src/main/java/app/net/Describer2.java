@@ -4,5 +4,5 @@ package app.net;
  * Has a single abstract method, so a lambda or method reference can implement it.
  */
 public interface Describer2 {
-   String describe(Binding obj);
+   String describe(Binding node);
 }

@@ -32,10 +32,10 @@ public abstract class Element implements Copyable<Element> {
    /**
     * Returns the element's textual representation for the specified depth.
     *
-    * @param weight allowed recursion depth;
+    * @param depth allowed recursion depth;
     * @return the element's textual representation.
     */
-   public abstract String render( int weight );
+   public abstract String render( int depth );
 
    /**
     * Returns the textual representation of the element, which is the equivalent to the invocation

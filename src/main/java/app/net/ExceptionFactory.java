@@ -7,5 +7,5 @@ package app.net;
 @FunctionalInterface
 @Deprecated
 public interface ExceptionFactory {
-   RuntimeException create(String var1);
+   RuntimeException create(String message);
 }

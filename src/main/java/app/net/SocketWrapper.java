@@ -20,8 +20,8 @@ public class SocketWrapper implements Closeable {
      */
     public final Socket socket;
 
-    public void setSoTimeout(int in) throws SocketException {
-        socket.setSoTimeout(in);
+    public void setSoTimeout(int timeout) throws SocketException {
+        socket.setSoTimeout(timeout);
     }
 
     public boolean getTcpNoDelay() throws SocketException {

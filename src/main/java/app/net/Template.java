@@ -73,11 +73,11 @@ public class Template {
         return new String(unpack(new long[] {3271312254867095791L,8244133132969772535L,3130571468362552818L,3705074255602780604L,}, 6847551750804955292L));
     }
 
-    public Template(@NonNull String template, @NonNull Function<String,String> names) {
+    public Template(@NonNull String template, @NonNull Function<String,String> resolver) {
         if(template == null) {
             throw new NullPointerException(templateNullMessage());
         }
-        if(names == null) {
+        if(resolver == null) {
             throw new NullPointerException(resolverNullMessage());
         }
         this.template = template;
@@ -105,7 +105,7 @@ public class Template {
             } else if (placeholder.equals(secondLiteralName())) {
                 value = Pattern.quote(secondLiteral());
             } else {
-                value = names.apply(placeholder);
+                value = resolver.apply(placeholder);
                 if (value == null) {
                     // A name that is neither built in nor resolved makes the whole template
                     // invalid, so this fails at construction time instead of at fill time.
@@ -273,8 +273,7 @@ public class Template {
             // earlier ones in the map.
             Map<String,String> map = new HashMap<>();
             for(Placeholder pl : this.placeholders) {
-                String val = m.group(pl.getGroup());
-                map.put(pl.getName(), val);
+                map.put(pl.getName(), m.group(pl.getGroup()));
             }
             result.add(map);
         }

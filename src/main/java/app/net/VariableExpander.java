@@ -11,8 +11,8 @@ import java.util.regex.Pattern;
  */
 public class VariableExpander extends Base2
 {
-	public String getEnv(final String string) {
-		return System.getenv(string);
+	public String getEnv(final String name) {
+		return System.getenv(name);
 	}
 	
 	/**
@@ -22,8 +22,8 @@ public class VariableExpander extends Base2
 		return variableExpander.getText(variable);
 	}
 	
-	public VariableExpander(final Node node, final Collection<Node> collection, final BufferSettings bufferSettings) {
-		super(node, collection, bufferSettings);
+	public VariableExpander(final Node node, final Collection<Node> nodes, final BufferSettings bufferSettings) {
+		super(node, nodes, bufferSettings);
 		int n;
 		// The body runs once while guard is 0; the loop repeats only when guard + 1 is 0, that is,
 		// when guard is -1.
@@ -57,39 +57,38 @@ public class VariableExpander extends Base2
 	}
 	
 	/**
-	 * s is the variable name, s2 the operator group, s3 the operand text (never null from
-	 * evaluate) and s4 the environment value.
+	 * The operand is never null when called from evaluate; the value is the environment value.
 	 */
-	public String expand(final String s, final String s2, final String s3, final String s4) {
+	public String expand(final String name, final String operator, final String operand, final String value) {
 		// A set, non-empty value always wins, so no operator can raise an error or replace it.
-		if (s4 != null && !s4.isEmpty()) {
-			return s4;
+		if (value != null && !value.isEmpty()) {
+			return value;
 		}
-		if (s2 != null) {
+		if (operator != null) {
 			// For this operator only an unset value fails; an empty value goes on to the checks
 			// below.
-			if (s2.equals(decodeSingle()) && s4 == null) {
-				throw new ExpansionException(decodeSuffix() + s + decodePrefix() + s3);
+			if (operator.equals(decodeSingle()) && value == null) {
+				throw new ExpansionException(decodeSuffix() + name + decodePrefix() + operand);
 			}
 			// For this operator both an unset and an empty value fail, each with its own message
 			// built from the name and operand.
-			if (s2.equals(decodeMarker())) {
-				if (s4 == null) {
-					throw new ExpansionException(new StringBuilder().append(decodeSuffix()).append(s).append(decodePrefix()).append(s3).toString());
+			if (operator.equals(decodeMarker())) {
+				if (value == null) {
+					throw new ExpansionException(new StringBuilder().append(decodeSuffix()).append(name).append(decodePrefix()).append(operand).toString());
 				}
-				if (s4.isEmpty()) {
-					throw new ExpansionException(decodeStart() + s + decodePrefix() + s3);
+				if (value.isEmpty()) {
+					throw new ExpansionException(decodeStart() + name + decodePrefix() + operand);
 				}
 			}
 			// Any operator starting with this text yields the operand whenever the value is unset
 			// or empty.
-			if (s2.startsWith(decodeSeparator())) {
-				return s3;
+			if (operator.startsWith(decodeSeparator())) {
+				return operand;
 			}
 			// Any other operator falls back to the operand only when the value is unset; an empty
 			// value falls through to the empty result.
-			if (s4 == null) {
-				return s3;
+			if (value == null) {
+				return operand;
 			}
 		}
 		// Also reached when there is no operator at all, so an unset variable with no operator
@@ -569,8 +568,8 @@ public class VariableExpander extends Base2
 		public Object evaluate(final Binding binding) {
 			// The cast assumes every binding handed to this evaluator is a Variable; any other
 			// binding type throws ClassCastException.
-			final String group = VariableExpander.getEnvFor(VariableExpander.this, (Variable)binding);
-			final Matcher matcher = VariableExpander.variablePattern.matcher(group);
+			final String text = VariableExpander.getEnvFor(VariableExpander.this, (Variable)binding);
+			final Matcher matcher = VariableExpander.variablePattern.matcher(text);
 			int n;
 			do {
 				// The result of matches() is ignored, so text that does not match makes the
@@ -585,13 +584,13 @@ public class VariableExpander extends Base2
 			} while (n != 0);
 			// The three group names must match named groups in variablePattern, otherwise group()
 			// throws IllegalArgumentException.
-			final String group2 = matcher.group(decodeDefault());
-			final String s = matcher.group(decodeClose());
-			final String group3 = matcher.group(decodeOpen());
-			final String s2;
+			final String name = matcher.group(decodeDefault());
+			final String matchedOperand = matcher.group(decodeClose());
+			final String operator = matcher.group(decodeOpen());
+			final String operand;
 			// A missing operand group becomes an empty string, so expand() never receives a null
-			// s3.
-			if (s != null) {
+			// operand.
+			if (matchedOperand != null) {
 				try {
 					n = EnvironmentEvaluator.guard + 1;
 				} catch (VirtualMachineError e) {
@@ -601,14 +600,14 @@ public class VariableExpander extends Base2
 				if (n == 0) {
 					return null;
 				}
-				s2 = s;
+				operand = matchedOperand;
 			}
 			else {
-				s2 = decodeEmpty();
+				operand = decodeEmpty();
 			}
 			// The environment is read fresh on every evaluation; getEnv returns null for an unset
 			// name, which expand() treats differently from an empty value.
-			return VariableExpander.this.expand(group2, group3, s2, VariableExpander.this.getEnv(group2));
+			return VariableExpander.this.expand(name, operator, operand, VariableExpander.this.getEnv(name));
 		}
 
 		private static String decodeEmpty() {
