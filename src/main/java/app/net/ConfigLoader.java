@@ -3,7 +3,6 @@ package app.net;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -38,26 +37,26 @@ public class ConfigLoader {
 			String key = readToken(reader, ':');
 			char ch = reader.skipWhitespace();
 			if(ch == '{') {
-				reader.previousCharOf();
+				reader.stepBack();
 				// parseObject only ever returns null, so a nested object is stored under its key
 				// as a null value.
 				data.put(key, parseObject(label, reader));
 				// Consumes the ',' or '}' after the nested object, so that peekBack below sees it.
 				reader.skipWhitespace();
 			} else if(ch == '['){
-				reader.previousCharOf();
+				reader.stepBack();
 				reader.skipWhitespace();
 				// Elements are tokens up to ',' or ']'; an empty list or a trailing ',' ends at the ']'.
 				List<String> items = new ArrayList<>();
 				while(reader.peekBack() != ']' && reader.skipWhitespace() != ']') {
-					reader.previousCharOf();
+					reader.stepBack();
 					items.add(readToken(reader, ',', ']'));
 				}
 				data.put(key, items);
 				// Consumes the ',' or '}' after the list, so that peekBack below sees it.
 				reader.skipWhitespace();
 			} else {
-				reader.previousCharOf();
+				reader.stepBack();
 				data.put(key, readToken(reader,',','}'));
 			}
 			// Every branch leaves the delimiter that ended the value as the last consumed
@@ -91,23 +90,22 @@ public class ConfigLoader {
 	}
 
 	public static CompoundTag readTimed(InputStream in) throws IOException {
-		long t0 = System.nanoTime();
+		long start = System.nanoTime();
 		CompoundTag tag = (CompoundTag) TagType.COMPOUND.read(wrap(in));
 		// Elapsed time in microseconds. The report fires above 5000, i.e. 5 ms, and prints
 		// milliseconds: 12345 prints as 12.345.
-		long t1 = (System.nanoTime() - t0) / 1000;
+		long elapsed = (System.nanoTime() - start) / 1000;
 
-		if(t1 > 5000 && verbose) {
-			PrintStream out = System.err;
+		if(elapsed > 5000 && verbose) {
 			StringBuilder builder = new StringBuilder()
 					.append(decodeTimingLabel())
-					.append(t1 / 1000.0F)
+					.append(elapsed / 1000.0F)
 					.append(decodeTimeSuffix())
 					.append(tag.describe())
 					.append(decodeSuffix())
 					.append(tag.size() / 1000.0F)
 					.append(decodeMarkerShort());
-			out.println(builder.toString());
+			System.err.println(builder.toString());
 		}
 		return tag;
 	}
@@ -181,8 +179,8 @@ public class ConfigLoader {
 	@Deprecated
 	private static class TextReader {
 
-		private TextReader(String s) {
-			this.source = s;
+		private TextReader(String source) {
+			this.source = source;
 		}
 
 		public char nextChar() {
@@ -225,7 +223,7 @@ public class ConfigLoader {
 		}
 
 		// Returns the character at the current position, then steps back by one.
-		private char previousCharOf() {
+		private char stepBack() {
 			return source.charAt(position--);
 		}
 
@@ -274,7 +272,7 @@ public class ConfigLoader {
 			}
 
 			// Only '0' to '9' reach this line, so the result is 0 to 9.
-			return (byte)ch - (byte)'0';
+			return ch - '0';
 		}
 
 		public static String sourceOf(TextReader reader) {
@@ -285,8 +283,8 @@ public class ConfigLoader {
 			return reader.position;
 		}
 
-		public static char previousCharOf(TextReader reader) {
-			return reader.previousCharOf();
+		public static char stepBack(TextReader reader) {
+			return reader.stepBack();
 		}
 
 		private int position;

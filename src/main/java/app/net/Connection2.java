@@ -111,15 +111,15 @@ public class Connection2 {
         bytes = Arrays.copyOf(bytes, 10);
         return new String(bytes, 0, 10);
     }
-    public void sendText(@NonNull String s) throws IOException {
-        if (s == null) {
+    public void sendText(@NonNull String text) throws IOException {
+        if (text == null) {
             throw new NullPointerException(decodeText32());
         } else {
-            Frame2 f = new Frame2(Frame2.FrameType.TEXT);
+            Frame2 frame = new Frame2(Frame2.FrameType.TEXT);
             // getBytes uses the platform default charset, so the peer must decode with the same
             // charset.
-            f.setPayload(s.getBytes());
-            this.send(f);
+            frame.setPayload(text.getBytes());
+            this.send(frame);
         }
     }
     private static String decodeText7() {
@@ -224,8 +224,8 @@ public class Connection2 {
                 // The peer's DISCONNECT payload goes into the exception text. The connection is
                 // still OPEN at this point, so disconnect sends a DISCONNECT back before closing.
                 case DISCONNECT: {
-                    String s = new String(frame.getPayload());
-                    IOException e = new IOException(decodeText21() + s + decodeDisconnectSuffix());
+                    String reason = new String(frame.getPayload());
+                    IOException e = new IOException(decodeText21() + reason + decodeDisconnectSuffix());
                     this.disconnect(e);
                     throw e;
                 }
@@ -284,12 +284,12 @@ public class Connection2 {
      * Any write failure closes the connection through disconnect before rethrowing. The frame may
      * be partly written when that happens.
      */
-    public void send(@NonNull Frame2 f) throws IOException {
-        if (f == null) {
+    public void send(@NonNull Frame2 frame) throws IOException {
+        if (frame == null) {
             throw new NullPointerException(decodeText2());
         } else {
             try {
-                f.write(this.output);
+                frame.write(this.output);
             } catch (IOException e) {
                 this.disconnect(e);
                 throw e;
@@ -300,7 +300,7 @@ public class Connection2 {
      * Does nothing unless the connection is OPEN, including during or after a failed handshake.
      */
     public void close() {
-        this.disconnect((Throwable) null);
+        this.disconnect(null);
 
     }
     private static String decodeText13() {
@@ -508,18 +508,18 @@ public class Connection2 {
         if (bytes == null) {
             throw new NullPointerException(decodeText32());
         } else {
-            Frame2 f = new Frame2(Frame2.FrameType.PONG);
-            f.setPayload(bytes);
-            this.send(f);
+            Frame2 frame = new Frame2(Frame2.FrameType.PONG);
+            frame.setPayload(bytes);
+            this.send(frame);
         }
     }
     public void sendBinary(@NonNull byte[] bytes) throws IOException {
         if (bytes == null) {
             throw new NullPointerException(decodeText32());
         } else {
-            Frame2 f = new Frame2(Frame2.FrameType.BINARY);
-            f.setPayload(bytes);
-            this.send(f);
+            Frame2 frame = new Frame2(Frame2.FrameType.BINARY);
+            frame.setPayload(bytes);
+            this.send(frame);
         }
     }
     /**

@@ -12,28 +12,28 @@ public class DecodingInputStream extends FilterInputStream {
 
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
-        int k = in.read(b, off, len);
+        int count = in.read(b, off, len);
         // End of input passes through unchanged and takes no key byte, so data and key stay
         // aligned.
-        if (k == -1) {
-            return k;
+        if (count == -1) {
+            return count;
         }
         // XOR every byte read with the next byte of the key stream
-        for (int j = off; j < off + k; j++) {
+        for (int j = off; j < off + count; j++) {
             b[j] = (byte) (b[j] ^ keyStream.read());
         }
-        return k;
+        return count;
     }
 
     @Override
     public int read() throws IOException {
-        int j = in.read();
-        if (j == -1) {
-            return j;
+        int value = in.read();
+        if (value == -1) {
+            return value;
         }
         // Each single-byte read takes exactly one key byte, as the array read takes one per byte
         // returned.
-        return j ^ keyStream.read();
+        return value ^ keyStream.read();
     }
 
     public DecodingInputStream(InputStream stream, InputStream keystream) {

@@ -26,11 +26,11 @@ public final class LimitedInputStream extends FilterInputStream implements LongP
 
     @Override
     public int available() throws IOException {
-        long a = limit - position;
+        long remaining = limit - position;
         // The remaining count can exceed an int, and the wrapped stream may have fewer bytes
         // ready, so it is capped at what the wrapped stream reports before narrowing.
-        a = Math.min(a, in.available());
-        return (int) a;
+        remaining = Math.min(remaining, in.available());
+        return (int) remaining;
     }
 
     @Override
@@ -87,16 +87,16 @@ public final class LimitedInputStream extends FilterInputStream implements LongP
     }
 
     @Override
-    public long skip(long ln) throws IOException {
-        long a = limit - position;
+    public long skip(long n) throws IOException {
+        long remaining = limit - position;
 
         // At the limit nothing is skipped, even if the wrapped stream has more data.
-        if (a < 1) return 0;
+        if (remaining < 1) return 0;
 
-        ln = in.skip(Math.min(ln, a));
+        n = in.skip(Math.min(n, remaining));
         // Only the count actually skipped is added, since in.skip may skip fewer bytes than asked.
-        position += ln;
-        return ln;
+        position += n;
+        return n;
     }
 
     private static String buildNullMessage() {

@@ -88,9 +88,9 @@ public class PanMouseListener extends MouseAdapter {
             imagePanel.imageViewer.offsetX = imagePanel.imageViewer.shiftX + e.getX() - anchorX;
             imagePanel.imageViewer.offsetY = imagePanel.imageViewer.shiftY + e.getY() - anchorY;
 
-            int deltaX;
+            int minOffsetX;
             if (imagePanel.imageViewer.offsetX > 0) {
-                deltaX = 0;
+                minOffsetX = 0;
 
                 // The offset is clamped at 0. Re-anchoring here and committing the shift means
                 // that dragging back moves the image at once, rather than first having to undo the
@@ -102,20 +102,20 @@ public class PanMouseListener extends MouseAdapter {
                 // too far to the left?
                 int widthDiff = imagePanel.imageViewer.image.getWidth() - imagePanel.getWidth();
                 // The lowest offset is the panel width minus the image width. For example, an
-                // 800-wide image in a 500-wide panel gives -300. If the panel is wider, deltaX is
+                // 800-wide image in a 500-wide panel gives -300. If the panel is wider, minOffsetX is
                 // positive and the offset is raised to it.
-                deltaX = -(0 + widthDiff);
-                if (imagePanel.imageViewer.offsetX < deltaX) {
-                    imagePanel.imageViewer.offsetX = deltaX;
+                minOffsetX = -(0 + widthDiff);
+                if (imagePanel.imageViewer.offsetX < minOffsetX) {
+                    imagePanel.imageViewer.offsetX = minOffsetX;
                     anchorX = e.getX();
                     imagePanel.imageViewer.shiftX = imagePanel.imageViewer.offsetX;
                 }
             }
 
-            int deltaY;
+            int minOffsetY;
 
             if (imagePanel.imageViewer.offsetY > 0) {
-                deltaY = 0;
+                minOffsetY = 0;
 
                 imagePanel.imageViewer.offsetY = 0;
                 anchorY = e.getY();
@@ -123,11 +123,11 @@ public class PanMouseListener extends MouseAdapter {
             } else {
                 // too far up?
                 int heightDiff = imagePanel.imageViewer.image.getHeight() - imagePanel.getHeight();
-                deltaY = -(0 + heightDiff);
+                minOffsetY = -(0 + heightDiff);
                 // The body runs at most once, because the assignment makes offsetY equal to
-                // deltaY.
-                while (imagePanel.imageViewer.offsetY < deltaY) {
-                    imagePanel.imageViewer.offsetY = deltaY;
+                // minOffsetY.
+                while (imagePanel.imageViewer.offsetY < minOffsetY) {
+                    imagePanel.imageViewer.offsetY = minOffsetY;
                     anchorY = e.getY();
                     imagePanel.imageViewer.shiftY =
                             imagePanel.imageViewer.offsetY;

@@ -90,8 +90,8 @@ public final class ProcessOutputCapture {
             throw new NullPointerException(containsLinesNullMessage());
         }
         // Iterates a snapshot, so lines added during the scan are not seen.
-        for (final var str : lines) {
-            if (str.contains(text)) {
+        for (final var line : lines) {
+            if (line.contains(text)) {
                 return true;
             }
         }

@@ -52,8 +52,7 @@ public class SocketConnection implements EntryWriter {
     public Frame2 createStream() throws IOException {
         // Each call continues reading where the previous frame ended in the shared stream.
         InputStream input = getInputStream();
-        Frame2 frame = new Frame2(input);
-        return frame;
+        return new Frame2(input);
     }
 
     @Override
