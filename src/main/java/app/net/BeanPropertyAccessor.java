@@ -10,6 +10,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class BeanPropertyAccessor extends AnnotatedProperty {
    protected Class<?> ownerClass;
@@ -201,7 +203,7 @@ public class BeanPropertyAccessor extends AnnotatedProperty {
       }
 
       // Only a warning, since a getter, setter or parent can still serve the property.
-      if (this.field == null && LOG.isLoggable(Logger.LogLevel.WARNING)) {
+      if (this.field == null && LOG.isLoggable(Level.WARNING)) {
          LOG.warning(String.format(decodeFormatTemplate(), valueClass.getName(), this.getName()));
       }
 
@@ -267,7 +269,7 @@ public class BeanPropertyAccessor extends AnnotatedProperty {
          }
       }
 
-      if (LOG.isLoggable(Logger.LogLevel.WARNING)) {
+      if (LOG.isLoggable(Level.WARNING)) {
          LOG.warning(
             String.format(decodeWarningFormat(), methodName, argumentTypes.length, this.ownerClass.getName(), this.getName()));
       }
