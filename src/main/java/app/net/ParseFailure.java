@@ -5,7 +5,7 @@ package app.net;
  *
  */
 public class ParseFailure extends ParseFailure2 {
-	private static final long SERIAL_ID = -8816339931365239910L;
+	private static final long serialVersionUID = -8816339931365239910L;
 
 	/**
 	 * Initializes a new instance of the {@code ParseFailure} class.
